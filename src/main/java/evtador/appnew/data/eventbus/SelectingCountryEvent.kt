@@ -1,0 +1,5 @@
+package evtador.appnew.data.eventbus
+
+import evtador.appnew.data.Country
+
+class SelectingCountryEvent(val country: Country)

@@ -1,0 +1,3 @@
+package evtador.appnew.data.eventbus
+
+class StoppingVpnEvent

@@ -1,0 +1,35 @@
+package evtador.appnew.mvp.presenter
+
+import evtador.appnew.data.Country
+import evtador.appnew.mvp.base.BasePresenter
+import evtador.appnew.mvp.interactor.CountryInteractor
+import evtador.appnew.ui.activity.CountryActivity
+
+class CountryPresenter : BasePresenter<CountryActivity, CountryInteractor>(), CountryInteractor.Callback {
+
+    /**
+     * The interactor is created in init, so getCountries can use interactor!! right after
+     * construction.
+     */
+    init {
+        setupInteractor()
+    }
+
+    override fun setupInteractor() {
+        interactor = CountryInteractor(this)
+    }
+
+    fun getCountries() {
+        interactor!!.getCountries()
+    }
+
+    override fun onLoadingCountriesComplete(countries: List<Country>) {
+        // view!! throws if this callback arrives while no view is attached.
+        view!!.loadingCountriesComplete(countries)
+    }
+
+    override fun onLoadingCountriesError(e: Throwable) {
+        view!!.loadingCountriesError()
+    }
+
+}
