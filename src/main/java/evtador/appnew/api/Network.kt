@@ -9,7 +9,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class Network {
     companion object {
-        const val BASE_URL = "http://203.0.113.1/"
+        // The system property evtador.api.url points the app at another server, such as this machine's.
+        val BASE_URL: String = System.getProperty("evtador.api.url", "http://203.0.113.1/")
 
         private val OK_HTTP_CLIENT = OkHttpClient.Builder()
                 .readTimeout(6, TimeUnit.SECONDS)

@@ -16,20 +16,20 @@ class CountryPresenter : BasePresenter<CountryActivity, CountryInteractor>(), Co
     }
 
     override fun setupInteractor() {
-        interactor = CountryInteractor(this)
+        setInteractor(CountryInteractor(this))
     }
 
     fun getCountries() {
-        interactor!!.getCountries()
+        getInteractor()!!.getCountries()
     }
 
     override fun onLoadingCountriesComplete(countries: List<Country>) {
         // view!! throws if this callback arrives while no view is attached.
-        view!!.loadingCountriesComplete(countries)
+        getView()!!.loadingCountriesComplete(countries)
     }
 
     override fun onLoadingCountriesError(e: Throwable) {
-        view!!.loadingCountriesError()
+        getView()!!.loadingCountriesError()
     }
 
 }

@@ -16,33 +16,33 @@ class VpnPresenter : BasePresenter<VpnActivity, VpnInteractor>(), VpnInteractor.
     }
 
     override fun setupInteractor() {
-        interactor = VpnInteractor(this)
+        setInteractor(VpnInteractor(this))
     }
 
     fun getCountries() {
-        interactor!!.getCountries()
+        getInteractor()!!.getCountries()
     }
 
     override fun onLoadingCountriesComplete(countries: List<Country>) {
-        view!!.loadingCountriesComplete(countries)
+        getView()!!.loadingCountriesComplete(countries)
     }
 
     override fun onLoadingCountriesError(e: Throwable) {
         // The error itself is dropped; the view only learns that loading failed.
-        view!!.loadingCountriesError()
+        getView()!!.loadingCountriesError()
     }
 
     fun getClientConfig(countryId: Int) {
-        interactor!!.getClientConfig(countryId)
+        getInteractor()!!.getClientConfig(countryId)
     }
 
     override fun onLoadingClientConfigComplete(clientConfig: ClientConfig) {
         // view!! throws if the config arrives while no view is attached.
-        view!!.loadingClientConfigComplete(clientConfig)
+        getView()!!.loadingClientConfigComplete(clientConfig)
     }
 
     override fun onLoadingClientConfigError(e: Throwable) {
-        view!!.loadingClientConfigError()
+        getView()!!.loadingClientConfigError()
     }
 
 }

@@ -54,9 +54,15 @@ class VpnActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        EventBus.getDefault().register(this)
         showAdView(findViewById<AdView>(R.id.adView))
         setupViews()
         loadCountries()
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -109,7 +115,7 @@ class VpnActivity : BaseActivity() {
 
     private fun showCountry(country: Country) {
         Glide.with(this)
-            .load(country.flagUrl)
+            .load(country.getFlagUrl())
             .apply(RequestOptions.circleCropTransform())
             .into(findViewById<AppCompatImageView>(R.id.flag))
         findViewById<TextView>(R.id.name).text = country.name

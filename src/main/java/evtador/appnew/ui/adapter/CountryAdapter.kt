@@ -27,8 +27,8 @@ class CountryAdapter(private val callback: Callback) : RecyclerView.Adapter<Coun
         val country = dataSet[position]
         // Glide's into() cancels any earlier load on this view, so a slow flag from a previous row
         // cannot land here.
-        Glide.with(App.getContext())
-                .load(country.flagUrl)
+        Glide.with(App.context)
+                .load(country.getFlagUrl())
                 .apply(RequestOptions.circleCropTransform())
                 .into(holder.flag)
         holder.name.text = country.name
