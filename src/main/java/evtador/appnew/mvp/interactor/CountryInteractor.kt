@@ -12,6 +12,8 @@ class CountryInteractor(callback: Callback) : BaseInteractor<CountryInteractor.C
         fun onLoadingCountriesError(e: Throwable)
     }
 
+    var disposable: Disposable? = null
+
     fun getCountries() {
         apiManager.getCountries()
                 .subscribe(object : Observer<CountryData> {
@@ -28,7 +30,7 @@ class CountryInteractor(callback: Callback) : BaseInteractor<CountryInteractor.C
                     }
 
                     override fun onSubscribe(d: Disposable) {
-
+                        disposable = d
                     }
                 })
     }

@@ -23,6 +23,10 @@ class CountryPresenter : BasePresenter<CountryActivity, CountryInteractor>(), Co
         getInteractor()!!.getCountries()
     }
 
+    fun onDetach() {
+        getInteractor()!!.disposable?.dispose()
+    }
+
     override fun onLoadingCountriesComplete(countries: List<Country>) {
         // view!! throws if this callback arrives while no view is attached.
         getView()!!.loadingCountriesComplete(countries)

@@ -28,6 +28,11 @@ class CountryActivity : BaseActivity(), CountryAdapter.Callback {
         loadCountries()
     }
 
+    override fun onDestroy() {
+        presenter.onDetach()
+        super.onDestroy()
+    }
+
     /* MENU */
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
