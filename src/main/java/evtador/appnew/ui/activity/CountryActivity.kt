@@ -61,9 +61,7 @@ class CountryActivity : BaseActivity(), CountryAdapter.Callback {
     override fun onClickItem(country: Country) {
         // The choice is posted, not returned as a result; VpnActivity's onSelectingCountryEvent
         // picks it up after this screen finishes.
-        val event = SelectingCountryEvent(country)
-        EventBus.getDefault()
-            .post(event)
+        EventBus.getDefault().post(SelectingCountryEvent(country))
         finish()
     }
 

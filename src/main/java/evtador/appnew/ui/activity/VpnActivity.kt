@@ -92,8 +92,7 @@ class VpnActivity : BaseActivity() {
 
     private fun setupViews() {
         findViewById<RelativeLayout>(R.id.country).setOnClickListener {
-            val intent = Intent(this, CountryActivity::class.java)
-            startActivity(intent)
+            startActivity(Intent(this, CountryActivity::class.java))
         }
         // Disabled until a client config has loaded, so the switch cannot start a VPN without one.
         findViewById<SwitchButton>(R.id.switchButton).isEnabled = false
@@ -101,8 +100,7 @@ class VpnActivity : BaseActivity() {
             if (isOn) {
                 count++
                 if (count == 1) {
-                    val adUnitId = getString(R.string.ad_interstitial_id)
-                    showForceInterstitialAd(adUnitId)
+                    showForceInterstitialAd(getString(R.string.ad_interstitial_id))
                 }
                 prepareVpn()
             } else {
@@ -131,10 +129,7 @@ class VpnActivity : BaseActivity() {
     fun loadingCountriesComplete(countries: List<Country>) {
         // The first country is selected automatically; an empty list leaves the switch disabled.
         if (countries.isNotEmpty()) {
-            val country = countries.first()
-            val event = SelectingCountryEvent(country)
-            EventBus.getDefault()
-                .post(event)
+            EventBus.getDefault().post(SelectingCountryEvent(countries.first()))
         }
     }
 
