@@ -11,9 +11,9 @@ class ApiManager {
 
     fun getCountries(): Observable<CountryData> = api.getCountries()
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())!!
+            .observeOn(AndroidSchedulers.mainThread())
 
     fun getClientConfig(countryId: Int): Observable<ClientConfig> = api.getClientConfig(countryId)
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())!!
+            .observeOn(AndroidSchedulers.mainThread())
 }

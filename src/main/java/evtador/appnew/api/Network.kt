@@ -27,6 +27,6 @@ class Network {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
 
-        val API = RETROFIT.create(Api::class.java)!!
+        val API = RETROFIT.create(Api::class.java)
     }
 }
